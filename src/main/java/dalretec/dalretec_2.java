@@ -604,6 +604,8 @@ public class dalretec_2 implements EventNotifier
                  //fail silently
              }
          }
+         running = false;
+         debugIO.debug("running set to false");
 
          try
          {
@@ -1373,10 +1375,11 @@ public class dalretec_2 implements EventNotifier
        debugIO.debug("clear_breakpoints called module "+Integer.toString(handle)+" line "+Integer.toString(line));
        if (n != null) {
            String node_name = n.name;
-           //Strip off the part of the module name that follows the last '$'
+           //Strip off the package and the part of the module name that follows the last '$'
            int index = node_name.lastIndexOf("$");
            if (index > 0)
              node_name = node_name.substring(0, index);
+           node_name = node_name.substring(node_name.lastIndexOf(".") + 1);
 
            debugIO.debug("node_name is " + node_name);
            EventRequestManager mgr = vm.eventRequestManager();
@@ -2000,6 +2003,7 @@ public class dalretec_2 implements EventNotifier
           {
              debugIO.debug("Internal exception: set_breakpoints\n");
              debugIO.debug(e.getMessage());
+             ob.writeInt(-13);
           }
 
 
@@ -2304,7 +2308,8 @@ public class dalretec_2 implements EventNotifier
                         break;
                 }
                 if (quit) {
-                    vm.exit(0);
+                    if (!defunct)
+                        vm.exit(0);
                     ob.writeInt(0);
                 }
                 if (launch_failed) {

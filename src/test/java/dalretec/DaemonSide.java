@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the daemon in the tests: listens on a loopback port, starts the
@@ -153,6 +154,15 @@ class DaemonSide implements AutoCloseable {
 
     static int[] find(List<int[]> events, int code) {
         return events.stream().filter(e -> e[0] == code).findFirst().orElse(null);
+    }
+
+    /** Waits for the probe and the program to exit; true when both did. */
+    boolean ended() throws Exception {
+        if (!probe.waitFor(20, TimeUnit.SECONDS) || programs.isEmpty())
+            return false;
+        for (ProcessHandle program : programs)
+            program.onExit().get(20, TimeUnit.SECONDS);
+        return true;
     }
 
     @Override

@@ -2,6 +2,8 @@ package demo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Stack;
 
 /** The program the tests debug; its first argument picks what it does. */
@@ -25,6 +27,12 @@ public class Main {
 
     public static void main(String[] args) throws Exception {
         String mode = args.length > 0 ? args[0] : "loop";
+        if (mode.equals("loaders")) {   // demo.Extra from two class loaders, then the loop
+            URL here = Main.class.getProtectionDomain().getCodeSource().getLocation();
+            Class.forName("demo.Extra", true, new URLClassLoader(new URL[] {here}, null));
+            new Extra();
+            mode = "loop";
+        }
         if (mode.equals("loop")) {
             new Main().loop();
         } else if (mode.equals("sleep")) {
@@ -44,6 +52,6 @@ public class Main {
     }
 }
 
-/** A class of the program that only a load request loads. */
+/** A class of the program that the loaders mode or a load request loads. */
 class Extra {
 }
