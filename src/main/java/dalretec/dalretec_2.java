@@ -444,6 +444,12 @@ public class dalretec_2 implements EventNotifier
 
    public void printToConsole(String line)   {
        debugIO.debug("Console msg: "+line);
+       try {
+           if (line != null)
+               consoleGet(line);
+       }
+       catch (IOException e) {
+       }
    }
 
     public void quitEvent() {
@@ -954,18 +960,20 @@ public class dalretec_2 implements EventNotifier
                         method = null;
 
                         debugIO.debug("call function 46: ready to get ctype again");
-                        ctype = (ClassType) orref.referenceType();
+                        ctype = (ClassType) vm.classesByName("java.lang.Class").get(0);
                         debugIO.debug("call function 46: ctype name: "+ ctype.name());
                         debugIO.debug("call function 46: ready to get method again");
-                        method = ctype.concreteMethodByName("loadClass", "(Ljava/lang/String;)Ljava/lang/Class;");
+                        method = ctype.concreteMethodByName("forName", "(Ljava/lang/String;ZLjava/lang/ClassLoader;)Ljava/lang/Class;");
                         debugIO.debug("call function 46: method name: "+ method.name());
 
                         debugIO.debug("call function 46: ready to setup arguments");
                         java.util.List invargs = new Vector(1);
                         invargs.add(vm.mirrorOf(excpName));
+                        invargs.add(vm.mirrorOf(true));
+                        invargs.add(orref);
 
                         debugIO.debug("call function 46: ready to invokeMethod");
-                        orref.invokeMethod(thd_ref, method, invargs, 0);
+                        ctype.invokeMethod(thd_ref, method, invargs, 0);
                      }
                      else {
                         debugIO.debug("found "+ excpName + " mask "+i);
@@ -1104,18 +1112,20 @@ public class dalretec_2 implements EventNotifier
                         method = null;
 
                         debugIO.debug("call function 46: ready to get ctype again");
-                        ctype = (ClassType) orref.referenceType();
+                        ctype = (ClassType) vm.classesByName("java.lang.Class").get(0);
                         debugIO.debug("call function 46: ctype name: "+ ctype.name());
                         debugIO.debug("call function 46: ready to get method again");
-                        method = ctype.concreteMethodByName("loadClass", "(Ljava/lang/String;)Ljava/lang/Class;");
+                        method = ctype.concreteMethodByName("forName", "(Ljava/lang/String;ZLjava/lang/ClassLoader;)Ljava/lang/Class;");
                         debugIO.debug("call function 46: method name: "+ method.name());
 
                         debugIO.debug("call function 46: ready to setup arguments");
                         java.util.List invargs = new Vector(1);
                         invargs.add(vm.mirrorOf(excpName));
+                        invargs.add(vm.mirrorOf(true));
+                        invargs.add(orref);
 
                         debugIO.debug("call function 46: ready to invokeMethod");
-                        orref.invokeMethod(thd_ref, method, invargs, 0);
+                        ctype.invokeMethod(thd_ref, method, invargs, 0);
                      }
                      else {
                         debugIO.debug("found "+ excpName + " mask "+i);
@@ -1213,10 +1223,9 @@ public class dalretec_2 implements EventNotifier
                     List list = vm.classesByName(excpName);
                     if (list.size() == 1)
                     {
-                        long val = ((ReferenceType) list.get(0)).classObject().uniqueID();
-                        int num = (int)val;
-                        master_module_list_node n = mml.find_module_by_id(num);
+                        master_module_list_node n = mml.find_module_and_add((ReferenceType) list.get(0));
                         if (!n.notified) {
+                            n.notified = true;
                             debugIO.debug("sending module load event from call function 48");
                             eq.enqueue_event(new event(8, 0, 0, 0,
                                 n.handle, 0));
@@ -1259,22 +1268,24 @@ public class dalretec_2 implements EventNotifier
              method = null;
 
             debugIO.debug("call function 48: ready to get ctype again");
-            ctype = (ClassType) rvalue.referenceType();
+            ctype = (ClassType) vm.classesByName("java.lang.Class").get(0);
            debugIO.debug("call function 48: ctype name: "+ ctype.name());
            debugIO.debug("call function 48: ready to get method again");
 
-           method = ctype.concreteMethodByName("loadClass", "(Ljava/lang/String;)Ljava/lang/Class;");
+           method = ctype.concreteMethodByName("forName", "(Ljava/lang/String;ZLjava/lang/ClassLoader;)Ljava/lang/Class;");
            debugIO.debug("call function 48: method name: "+ method.name());
 
            debugIO.debug("call function 48: ready to setup arguments");
            java.util.List invargs = new Vector(1);
            invargs.add(vm.mirrorOf(excpName));
+           invargs.add(vm.mirrorOf(true));
+           invargs.add(rvalue);
 
            // no exception events while the class is being loaded
            ermain.disable();
            debugIO.debug("call function 48: ready to invokeMethod");
 
-           rvalue.invokeMethod(thd_ref, method, invargs, 0);
+           ctype.invokeMethod(thd_ref, method, invargs, 0);
            ermain.enable();
         }
          catch (Exception e)
@@ -1282,6 +1293,7 @@ public class dalretec_2 implements EventNotifier
              debugIO.debug("call function 48 failed");
              debugIO.debug(e.getClass().getName());
              e.printStackTrace(System.out);
+             ermain.enable();
              ob.writeInt(-13);
              return;
            }
