@@ -11,10 +11,10 @@
  * prints every block the probe sends, replies and unasked events alike.
  */
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -63,7 +63,7 @@ public class jdaemon
        }
        in = new DataInputStream(s.getInputStream());
        out = new DataOutputStream(s.getOutputStream());
-       System.out.println("status " + new DataInputStream(new java.io.ByteArrayInputStream(block())).readShort());
+       System.out.println("status " + new DataInputStream(new ByteArrayInputStream(block())).readShort());
 
        BufferedReader lines = new BufferedReader(new InputStreamReader(System.in));
        String line;
@@ -77,7 +77,7 @@ public class jdaemon
            while (true)
                block();   // until the probe closes the link
        }
-       catch (EOFException e) {
+       catch (IOException e) {   // EOF, or a command sent after the probe ended
            System.out.println("link closed");
        }
        probe.waitFor();
@@ -137,8 +137,8 @@ public class jdaemon
                    reply = "text";
                    break;
                }
-               case "wait":
-                   while (!print(block(), null))
+               case "wait":   // at once when the stop's event has come already
+                   while (running && !print(block(), null))
                        ;
                    return false;
                default:
@@ -169,16 +169,16 @@ public class jdaemon
 
    /** Prints a block; true if it was an unasked event. */
    static boolean print(byte[] b, String reply) throws IOException {
-       DataInputStream d = new DataInputStream(new java.io.ByteArrayInputStream(b));
+       DataInputStream d = new DataInputStream(new ByteArrayInputStream(b));
        if (running && b.length == 28 && d.readInt() == 0 && EVENT_CODES.contains(d.readInt())) {
            running = false;
-           d = new DataInputStream(new java.io.ByteArrayInputStream(b, 4, 24));
+           d = new DataInputStream(new ByteArrayInputStream(b, 4, 24));
            System.out.println("unasked " + event(d));
            return true;
        }
        if (reply == null)
            reply = "ints";
-       d = new DataInputStream(new java.io.ByteArrayInputStream(b));
+       d = new DataInputStream(new ByteArrayInputStream(b));
        StringBuilder sb = new StringBuilder("reply");
        int rc = d.readInt();
        sb.append(' ').append(rc);
