@@ -81,7 +81,7 @@ public class ExpressionEvaluator
            return "$" + values.size() + " = " + show(v);
        }
        catch (Exception e) {
-           return "error: " + e.getMessage();
+           return "error: " + (e.getMessage() != null ? e.getMessage() : e.getClass().getName());
        }
    }
 

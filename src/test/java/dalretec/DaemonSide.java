@@ -24,7 +24,7 @@ class DaemonSide implements AutoCloseable {
     final Process probe;
     final List<ProcessHandle> programs = new ArrayList<>();
     final int status;
-    private final Socket link;
+    final Socket link;
     private final DataInputStream in;
     private final DataOutputStream out;
 

@@ -95,6 +95,9 @@ public class InspectionTest {
             assertTrue(d.pass(eval + "this").startsWith("$6 = instance of demo.Main"));
             assertEquals("$7 = 7", d.pass(eval + "$6.values[2]"));
             assertTrue(d.pass(eval + "nothing").startsWith("error: "));
+            assertTrue(d.pass(eval + "values[3]").startsWith("error: "));
+            assertTrue(d.pass(eval + "calls.size").startsWith("error: "));
+            assertEquals("$8 = 5", d.pass(eval + "$3"));
             d.run(29, thread);
             assertTrue(d.pass(eval + "$1").startsWith("error: "));
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +27,9 @@ public class ProbeStartTest {
         try (DaemonSide d = new DaemonSide("-o", quiet)) {
             assertEquals(0, d.status);
             assertEquals(0, quiet.list().length);
+            // the daemon going away ends the probe
+            d.link.close();
+            assertTrue(d.probe.waitFor(20, TimeUnit.SECONDS));
         }
     }
 
