@@ -4,6 +4,7 @@ import com.sun.jdi.AbsentInformationException;
 import com.sun.jdi.ArrayReference;
 import com.sun.jdi.Field;
 import com.sun.jdi.LocalVariable;
+import com.sun.jdi.Location;
 import com.sun.jdi.ObjectReference;
 import com.sun.jdi.ReferenceType;
 import com.sun.jdi.StackFrame;
@@ -19,8 +20,9 @@ import dalretec.master_thread_list;
 import dalretec.master_thread_list_node;
 
 /**
- *   Evaluates "EVAL <thread handle> <expression>" requests in the top
- *   stack frame of a stopped thread.  An expression is a name (a local
+ *   Evaluates "EVAL <thread handle> <expression>" requests in the stack
+ *   frame of a stopped thread that request 5 reports: the top one, or its
+ *   caller when the top one is native.  An expression is a name (a local
  *   variable, this, a field of this, a static field of the frame's class
  *   or $n) followed by any number of .field, [index] and, on an array,
  *   .length.  Each value is kept as $n until the program runs again.
@@ -60,7 +62,11 @@ public class ExpressionEvaluator
                return "error: no such thread";
            expr = rest.substring(blank + 1).trim();
            pos = 0;
-           Value v = lookup(n.rthread.frame(0), name());
+           StackFrame frame = n.rthread.frame(0);
+           Location l = frame.location();   // a native top frame, as request 5 sees it
+           if ((l.codeIndex() == -1 || l.codeIndex() == 0) && l.lineNumber() == -1)
+               frame = n.rthread.frame(1);
+           Value v = lookup(frame, name());
            while (pos < expr.length()) {
                char c = expr.charAt(pos++);
                if (c == '.') {

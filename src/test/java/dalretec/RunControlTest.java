@@ -116,6 +116,8 @@ public class RunControlTest {
             int[] where = d.ints(5, thread);
             assertEquals(main, where[1]);
             assertEquals(SLEEP, where[2]);
+            // evaluated in the frame that request 5 reports, not in the native Thread.sleep
+            assertTrue(d.pass("EVAL " + thread + " i").matches("\\$1 = [0-9]+"));
             assertArrayEquals(new int[] {0, 26}, d.ints(26));
             assertEquals(-1, d.ints(25)[0]);
             // 30 in the middle of a run ends the probe and the program
