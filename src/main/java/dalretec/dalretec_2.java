@@ -362,6 +362,7 @@ public class dalretec_2 implements EventNotifier
 
    public void exceptionEvent(ExceptionEvent ee_evt) {
        debugIO.debug ("exception reported");
+      synchronized (inCall) {
        debugIO.debug("Got inCall lock");
 
        String rt_name;
@@ -440,6 +441,7 @@ public class dalretec_2 implements EventNotifier
 
        running = false;
        debugIO.debug("running set to false");
+      }
    }
 
    public void printToConsole(String line)   {
