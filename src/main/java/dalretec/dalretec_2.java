@@ -1985,6 +1985,10 @@ public class dalretec_2 implements EventNotifier
               java.util.List refTypes = vm.classesByName(n.name);
               debugIO.debug("refTypes list contains "+Integer.toString(refTypes.size()));
               if (refTypes.size() != 1) {
+                  if (def_bp_index == def_bp_handle.length) {
+                      def_bp_handle = java.util.Arrays.copyOf(def_bp_handle, def_bp_index + 1);
+                      def_bp_line = java.util.Arrays.copyOf(def_bp_line, def_bp_index + 1);
+                  }
                   def_bp_handle[def_bp_index] = handle;
                   def_bp_line[def_bp_index] = line;
                   def_bp_index++;

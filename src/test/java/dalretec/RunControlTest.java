@@ -35,12 +35,12 @@ public class RunControlTest {
             assertEquals(LOOP, bp[3]);
             assertEquals(1, d.ints(13)[1]);
             assertEquals(d.ints(13)[2], bp[2]);
-            // setting a breakpoint that throws (a second deferred one) answers
+            // demo.Extra of two class loaders: both breakpoints are deferred
             d.pass("set CAT_MODULE_LIST=demo.Extra");
             int[] twins = d.ints(35);
             assertEquals(2, twins[1]);
             assertEquals(0, d.ints(27, twins[2], 1)[0]);
-            assertEquals(-13, d.ints(27, twins[3], 1)[0]);
+            assertEquals(0, d.ints(27, twins[3], 1)[0]);
 
             // the loop comes back to the line while the breakpoint stands
             assertEquals(LOOP, DaemonSide.find(d.resume_until(5), 5)[3]);
