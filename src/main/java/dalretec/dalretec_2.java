@@ -2259,6 +2259,7 @@ public class dalretec_2 implements EventNotifier
             } catch (Exception e) {
                 debugIO.debug("receiveBlock exception "+e.toString()+" occurred");
                 debugIO.debug("exception message '"+e.getMessage()+"'");
+                throw e;
             }
             synchronized (inCall) {
                 switch (ib.readInt()) {
