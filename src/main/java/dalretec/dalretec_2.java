@@ -1937,8 +1937,8 @@ public class dalretec_2 implements EventNotifier
            for (int i=0; i < events.size(); i++) {
                mgr.deleteEventRequest((StepRequest)(events.get(i)));
             }
-           want_to_step = false;
        }
+       want_to_step = false;
 
        if (!running) {
            running = true;
