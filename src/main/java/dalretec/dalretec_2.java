@@ -809,7 +809,9 @@ public class dalretec_2 implements EventNotifier
            catch (Exception e) {
                debugIO.debug("Internal exception: call function 14");
                debugIO.debug(e.getMessage());
-
+               ob.writeInt(-13);
+               ob.writeInt(38);
+               return;
            }
 
            alreadyHalted=false;
@@ -2090,6 +2092,9 @@ public class dalretec_2 implements EventNotifier
            debugIO.debug(e.getMessage());
            System.out.flush();
            e.printStackTrace();
+           ob.writeInt(-13);
+           ob.writeInt(29);
+           return;
         }
 
         alreadyHalted = false;
