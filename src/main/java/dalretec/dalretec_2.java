@@ -2341,7 +2341,8 @@ public class dalretec_2 implements EventNotifier
                     outputBuffer a = new outputBuffer();
                     a.writeInt(-14);
                     cl.sendBlock(a);
-                    vm.dispose();
+                    if (vm != null)
+                        vm.dispose();
                     return;
                 }
                 if (ob.size() > 0) {
