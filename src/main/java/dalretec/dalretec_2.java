@@ -882,9 +882,10 @@ public class dalretec_2 implements EventNotifier
                } else {
                    debugIO.debug("thread name is "+thd_ref.name());
                }
+               String thd_name = thd_ref.name();
                ob.writeInt(0);
                ob.writeInt(1);
-               ob.writeUTF (thd_ref.name());
+               ob.writeUTF (thd_name);
                ob.writeInt(0); // flags
 
            }
@@ -1909,6 +1910,7 @@ public class dalretec_2 implements EventNotifier
      catch (Exception e) {
          debugIO.debug("Internal exception: request_threads\n");
          debugIO.debug(e.getMessage());
+         ob.writeInt(-13);
      }
    }
 
