@@ -2427,6 +2427,14 @@ public class dalretec_2 implements EventNotifier
            // Send JP initial status
 
            try {
+               if (jp == null) {
+                   commLink cl = new commLink(args[0], false, true);
+                   outputBuffer ob = new outputBuffer();
+                   ob.writeShort(rc);
+                   cl.sendBlock(ob);
+                   cl.close();
+                   return;
+               }
                jp.ob.writeShort(rc);
                jp.cl.sendBlock (jp.ob);
            }
