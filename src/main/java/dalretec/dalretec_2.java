@@ -46,7 +46,6 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -184,13 +183,8 @@ public class dalretec_2 implements EventNotifier
        ia = InetAddress.getLocalHost();
        addr = ia.getAddress();
 
-       switch (app_args[1].compareTo("-o")) {
-           case 0:
-               is_it_java = true;
-               break;
-           default:
-               break;
-       }
+       if (app_args[1].compareTo("-o") == 0)
+           is_it_java = true;
 
        File dump_file = null;
        // -u, -v, -w and -x write the debug trace to a dump file
@@ -207,7 +201,7 @@ public class dalretec_2 implements EventNotifier
 
            debugIO.enabled = true;
            debugIO.dump_stream = new RandomAccessFile(dump_file, "rw");
-           debugIO.dump_stream.seek ((long)debugIO.dump_stream.length());
+           debugIO.dump_stream.seek (debugIO.dump_stream.length());
            if(app_args[1].compareTo("-v") == 0
                    || app_args[1].compareTo("-x") == 0)
            {
@@ -222,17 +216,12 @@ public class dalretec_2 implements EventNotifier
        if ( app_args[1].compareTo("-e") == 0 )
            is_it_java = true;
 
-       String appName = "";
-       for (int i=2; i<app_args.length; i++)
-           appName = appName + app_args[i] + " ";
-
        if ( (using_socket_launch) || !(is_it_java))  {
            try  {
 
                boolean foundConn = false;
                for (Iterator ii = Bootstrap.virtualMachineManager().allConnectors().iterator(); ii.hasNext();) {
                    connector = (Connector)ii.next();
-                   connector.name();
                    if (connector.name().equals("com.sun.jdi.CommandLineLaunch")) {
                        foundConn = true;
                        break;
@@ -275,8 +264,7 @@ public class dalretec_2 implements EventNotifier
        // from the Java Debug Interface.
 
        debugIO.debug("JP::gI: Inside getInfo");
-       execInfo info = null;
-       info = new execInfo();
+       execInfo info = new execInfo();
 
        info.thread = mtl.find_thread_and_add(rt);
        debugIO.debug("back from fta");
@@ -478,9 +466,7 @@ public class dalretec_2 implements EventNotifier
                     master_thread_list_node n = (master_thread_list_node) e2.nextElement();
                     mtl.delete_thread(n);
                 }
-                final event tmp = new event(0, 0, 0, 0, 0, 0);
-
-                eq.enqueue_event(tmp);
+                eq.enqueue_event(new event(0, 0, 0, 0, 0, 0));
                 debugIO.debug("quitEvent enqueued a task_end");
 
 
@@ -647,7 +633,6 @@ public class dalretec_2 implements EventNotifier
       debugIO.debug("starting class prepare event");
       debugIO.debug ("class load reported");
       ReferenceType ref_type = cpe_evt.referenceType();
-      master_module_list_node n = null;
       try {
          mml.find_module_and_add(ref_type);
          if (ref_type.name().compareTo(launched_app) == 0)
@@ -693,7 +678,6 @@ public class dalretec_2 implements EventNotifier
       synchronized (inCall) {
          ReferenceType ref_type = cpe_evt.referenceType();
          debugIO.debug("class load reported: "+ref_type.name());
-         master_module_list_node n = null;
          try {
             mml.find_module_and_add(ref_type);
 
@@ -791,7 +775,6 @@ public class dalretec_2 implements EventNotifier
 
            try {
                debugIO.debug("preparing to create step request");
-               Object requestType = null;
                StepRequest stepRequest;
                if(i == 0) {
                   stepRequest = mgr.createStepRequest(thd_ref, StepRequest.STEP_LINE, StepRequest.STEP_OVER);
@@ -959,10 +942,7 @@ public class dalretec_2 implements EventNotifier
                         debugIO.debug("call function 46: ready to get rvalue");
                         ObjectReference orref = (ObjectReference) ctype.invokeMethod(thd_ref, method, rvalues, 0);
                         debugIO.debug("call function 46: rvalue string: "+ orref.toString());
-
                         // orref now refers to the system class loader
-                        ctype = null;
-                        method = null;
 
                         debugIO.debug("call function 46: ready to get ctype again");
                         ctype = (ClassType) vm.classesByName("java.lang.Class").get(0);
@@ -1111,10 +1091,7 @@ public class dalretec_2 implements EventNotifier
                         debugIO.debug("call function 46: ready to get rvalue");
                         ObjectReference orref = (ObjectReference) ctype.invokeMethod(thd_ref, method, rvalues, 0);
                         debugIO.debug("call function 46: rvalue string: "+ orref.toString());
-
                         // orref now refers to the system class loader
-                        ctype = null;
-                        method = null;
 
                         debugIO.debug("call function 46: ready to get ctype again");
                         ctype = (ClassType) vm.classesByName("java.lang.Class").get(0);
@@ -1267,10 +1244,7 @@ public class dalretec_2 implements EventNotifier
              debugIO.debug("call function 48: ready to get rvalue");
              ObjectReference rvalue = (ObjectReference) ctype.invokeMethod(thd_ref, method, rvalues, 0);
              debugIO.debug("call function 48: rvalue string: "+ rvalue.toString());
-
              // rvalue now refers to the system class loader
-             ctype = null;
-             method = null;
 
             debugIO.debug("call function 48: ready to get ctype again");
             ctype = (ClassType) vm.classesByName("java.lang.Class").get(0);
@@ -1493,9 +1467,7 @@ public class dalretec_2 implements EventNotifier
 
 
        try {
-           int tmp;
-
-           for (tmp = 0; tmp < nParms; tmp++) {
+           for (int i = 0; i < nParms; i++) {
                app_parms = app_parms + " " + tokenizer.nextToken();
            }
 
@@ -1619,10 +1591,9 @@ public class dalretec_2 implements EventNotifier
     * them ends the dispatch loop.
     */
    public void iprobe_private_query_all_events() throws Exception {
-       debugIO.debug("query_all_events called (size "+Integer.toString(eq.size())+" running "+(new Boolean(running)).toString()+")");
+       debugIO.debug("query_all_events called (size "+Integer.toString(eq.size())+" running "+running+")");
        if (!eq.isEmpty()) {
            int numEvents = eq.size();
-           event e = null;
            ob.writeInt(0);
            ob.writeInt(numEvents);
 
@@ -1696,10 +1667,7 @@ public class dalretec_2 implements EventNotifier
                 line = l.lineNumber();
                 pc   = (int) l.codeIndex();
                 ReferenceType rtyp = stackframe.location().declaringType();
-                ObjectReference cmirror = rtyp.classObject();
-                long cid = cmirror.uniqueID();
-                int num = (int) cid;
-                n2 = mml.find_module_by_id(num);
+                n2 = mml.find_module_by_id((int) rtyp.classObject().uniqueID());
 
 
                 ob.writeInt(0);
@@ -2360,7 +2328,7 @@ public class dalretec_2 implements EventNotifier
      * system property; entries are separated by blanks, commas or semicolons.
      */
     public void excludeClasses(StepRequest request) {
-        String excludes = new Properties(System.getProperties()).getProperty("excludes");
+        String excludes = System.getProperty("excludes");
         int tokenLength = 1;
         if (excludes != null) {
             int length = excludes.length();
@@ -2400,10 +2368,8 @@ public class dalretec_2 implements EventNotifier
            dalretec_2 jp = null;
            int rc = 0;
 
-           boolean found_opts = false;
            for (int i = 2; i < args.length; i++) {
                if (args[i].compareTo("-help") == 0 || args[i].compareTo("-version") == 0)  {
-                  found_opts = true;
                   args[i]="dummy_arg";
                }
            }
@@ -2420,7 +2386,7 @@ public class dalretec_2 implements EventNotifier
                 (args[1].compareTo("-e") == 0 || args[1].compareTo("-o") == 0 || args[1].compareTo("-v") == 0 ) )
            {
                rc = -2;
-               if (jp == null) System.out.println("jp null");
+               System.out.println("jp null");
                System.out.println("dalretec rc = -2");
            }
 
@@ -2530,13 +2496,13 @@ public class dalretec_2 implements EventNotifier
   /** mapping for thread.status() return value */
     private static String thread_status(int status) {
         switch (status) {
-            case -1: return "unknown";
-            case 0: return "zombie";
-            case 1: return "running";
-            case 2: return "sleeping";
-            case 3: return "monitor";
-            case 4: return "wait";
-            case 5: return "not started";
+            case ThreadReference.THREAD_STATUS_UNKNOWN: return "unknown";
+            case ThreadReference.THREAD_STATUS_ZOMBIE: return "zombie";
+            case ThreadReference.THREAD_STATUS_RUNNING: return "running";
+            case ThreadReference.THREAD_STATUS_SLEEPING: return "sleeping";
+            case ThreadReference.THREAD_STATUS_MONITOR: return "monitor";
+            case ThreadReference.THREAD_STATUS_WAIT: return "wait";
+            case ThreadReference.THREAD_STATUS_NOT_STARTED: return "not started";
             default: return Integer.toString(status);
         }
     }
