@@ -620,7 +620,7 @@ public class dalretec_2 implements EventNotifier
    public void methodEntryEvent(MethodEntryEvent mee_evt){
        debugIO.debug("method entry event");
    }
-   public void deathEvent(VMDeathEvent mee_evt){
+   public void deathEvent(VMDeathEvent vmd_evt){
        debugIO.debug("VM death event");
        quitEvent();
    }
@@ -739,13 +739,13 @@ public class dalretec_2 implements EventNotifier
    {
        int msg_id = ib.readInt();
        int msgCount = ib.readInt();
-       long total_memory = 0L;
+       long memory = 0L;
 
        debugIO.debug("call_function " + Integer.toString(msg_id));
 
        if (msg_id == 14 && msgCount == 2) {
-           int i = ib.readInt();
-          debugIO.debug("type is "+Integer.toString(i));
+           int step_type = ib.readInt();
+          debugIO.debug("type is "+Integer.toString(step_type));
            int handle = ib.readInt();
            master_thread_list_node thd_node = mtl.find_thread_by_handle(handle);
 
@@ -776,9 +776,9 @@ public class dalretec_2 implements EventNotifier
            try {
                debugIO.debug("preparing to create step request");
                StepRequest stepRequest;
-               if(i == 0) {
+               if(step_type == 0) {
                   stepRequest = mgr.createStepRequest(thd_ref, StepRequest.STEP_LINE, StepRequest.STEP_OVER);
-               } else if(i == 1) {
+               } else if(step_type == 1) {
             	  stepRequest = mgr.createStepRequest(thd_ref, StepRequest.STEP_LINE, StepRequest.STEP_INTO);
                   excludeClasses(stepRequest);
                } else {
@@ -806,30 +806,30 @@ public class dalretec_2 implements EventNotifier
        else if (msg_id == 16 && msgCount == 0) {
 
       try {
-          total_memory = Runtime.getRuntime().totalMemory();
-          debugIO.debug("total memory is "+Integer.toString((int)total_memory));
+          memory = Runtime.getRuntime().totalMemory();
+          debugIO.debug("total memory is "+Integer.toString((int)memory));
           ob.writeInt(0);
 
       }
       catch (Exception e) {
           ob.writeInt(-13);
       }
-      ob.writeInt((int) total_memory);
+      ob.writeInt((int) memory);
       return;
        }
 
        else if (msg_id == 17 && msgCount == 0) {
 
       try {
-          total_memory = Runtime.getRuntime().freeMemory();
-          debugIO.debug("free memory is "+Integer.toString((int)total_memory));
+          memory = Runtime.getRuntime().freeMemory();
+          debugIO.debug("free memory is "+Integer.toString((int)memory));
           ob.writeInt(0);
 
       }
       catch (Exception e) {
           ob.writeInt(-13);
       }
-      ob.writeInt((int) total_memory);
+      ob.writeInt((int) memory);
       return;
        }
 
@@ -1148,12 +1148,12 @@ public class dalretec_2 implements EventNotifier
 
            try {
                debugIO.debug("call function 47");
-               java.util.List file_names = vm.allClasses();
-               debugIO.debug(Integer.toString(file_names.size()));
+               java.util.List loaded_classes = vm.allClasses();
+               debugIO.debug(Integer.toString(loaded_classes.size()));
                ob.writeInt(0);
-               ob.writeInt(file_names.size());
-               for(int i = 0; i < file_names.size(); i++) {
-            	   ob.writeUTF(file_names.get(i).toString()+",");
+               ob.writeInt(loaded_classes.size());
+               for(int i = 0; i < loaded_classes.size(); i++) {
+            	   ob.writeUTF(loaded_classes.get(i).toString()+",");
                }
 
            }
@@ -1174,9 +1174,9 @@ public class dalretec_2 implements EventNotifier
 
 	      ib.readFully(bytes);
 
-          String excpName = new String(bytes);
+          String className = new String(bytes);
 
-	      debugIO.debug("name of class to be loaded "+excpName);
+	      debugIO.debug("name of class to be loaded "+className);
 
 	      boolean found = false;
           ThreadReference thd_ref = null;
@@ -1196,13 +1196,13 @@ public class dalretec_2 implements EventNotifier
           }
 
           // an already loaded class only needs its module load event
-          java.util.List file_names = vm.allClasses();
-          for( int i = 0; !found && i < file_names.size(); i++) {
-        	  ReferenceType ref = (ReferenceType) file_names.get(i);
-                if (excpName.compareTo(ref.name())==0)
+          java.util.List loaded_classes = vm.allClasses();
+          for( int i = 0; !found && i < loaded_classes.size(); i++) {
+        	  ReferenceType ref = (ReferenceType) loaded_classes.get(i);
+                if (className.compareTo(ref.name())==0)
                 {
                     found = true;
-                    List list = vm.classesByName(excpName);
+                    List list = vm.classesByName(className);
                     if (list.size() == 1)
                     {
                         master_module_list_node n = mml.find_module_and_add((ReferenceType) list.get(0));
@@ -1256,7 +1256,7 @@ public class dalretec_2 implements EventNotifier
 
            debugIO.debug("call function 48: ready to setup arguments");
            java.util.List invargs = new Vector(1);
-           invargs.add(vm.mirrorOf(excpName));
+           invargs.add(vm.mirrorOf(className));
            invargs.add(vm.mirrorOf(true));
            invargs.add(rvalue);
 
@@ -1513,8 +1513,8 @@ public class dalretec_2 implements EventNotifier
                launched_app = appName;
                try {
                    // handle events until the application class is loaded
-                   boolean stop = true;
-                   while (stop) {
+                   boolean waiting = true;
+                   while (waiting) {
                        EventIterator ei = vm.eventQueue().remove().eventIterator();
                        while (ei.hasNext()) {
                            Event event = ei.nextEvent();
@@ -1542,17 +1542,17 @@ public class dalretec_2 implements EventNotifier
                                classPrepareEventOnInit((ClassPrepareEvent)event);
                                if (appLoaded) {
                                    debugIO.debug("got load event for app");
-                                   stop = false;
+                                   waiting = false;
                                }
                            } else if (event instanceof VMStartEvent) {
                                vmStartEvent((VMStartEvent)event);
                            } else if (event instanceof VMDisconnectEvent) {
                                disconnectEvent((VMDisconnectEvent)event);
                                vm_connected = false;
-                               stop = false;	      /* Last event */
+                               waiting = false;	      /* Last event */
                            }
                        }
-                       if(stop) {
+                       if(waiting) {
                            resumeJVM();
                        }
                    }
