@@ -1,5 +1,9 @@
 package dalretec;
 
+import static dalretec.dalretec_2.C_EXCPS;
+import static dalretec.dalretec_2.ICAT_BIAS;
+import static dalretec.dalretec_2.USER_DEF_EXCP;
+import static dalretec.dalretec_2.exceptionNames;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +17,7 @@ import org.junit.Test;
 
 /** Exceptions, classes, memory, expressions and console text, driven as the daemon does. */
 public class InspectionTest {
-    static final int ICAT_BIAS = 32, EMPTY_STACK = 11, USER_DEFINED = 53;
+    static final int EMPTY_STACK = 11;
     static final int ECHO = 49;   // line of src/test/java/demo/Main.java
 
     /** The code of the exception event among the events of the next stop. */
@@ -35,16 +39,16 @@ public class InspectionTest {
     public void exceptionsStopTheProgram() throws Exception {
         try (DaemonSide d = new DaemonSide()) {
             d.launch("throw");
-            Object[] masks = new Object[2 + 1 + 23 + 56];
+            Object[] masks = new Object[3 + C_EXCPS + exceptionNames.length];
             masks[0] = 38;
             masks[1] = 46;
             for (int i = 2; i < masks.length; i++)
-                masks[i] = i == 3 + 23 + EMPTY_STACK ? 1 : 0;
+                masks[i] = i == 3 + C_EXCPS + EMPTY_STACK ? 1 : 0;
             assertArrayEquals(new int[] {0}, d.ints(masks));
             // caught, but its mask is set
             assertEquals(ICAT_BIAS + EMPTY_STACK, exception_at_next_stop(d));
             // uncaught, of a type not in the list
-            assertEquals(ICAT_BIAS + USER_DEFINED, exception_at_next_stop(d));
+            assertEquals(ICAT_BIAS + USER_DEF_EXCP, exception_at_next_stop(d));
         }
     }
 
@@ -67,7 +71,7 @@ public class InspectionTest {
             d.module("demo.Extra");
             assertEquals(-13, load(d, "demo.NoSuchClass"));
             // exceptions are still reported after a load that failed
-            assertEquals(ICAT_BIAS + USER_DEFINED, exception_at_next_stop(d));
+            assertEquals(ICAT_BIAS + USER_DEF_EXCP, exception_at_next_stop(d));
         }
     }
 
